@@ -1,0 +1,33 @@
+package com.quabevik.libmarsview.utils;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+public class CompressImageTask extends AsyncTask<String, Void, String> {
+
+    interface CompressCallback {
+        void onSuccess(String filePath);
+    }
+    CompressCallback callback;
+
+    public CompressImageTask(CompressCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String compressPath = null;
+        // Only the first path is compressed. An empty path gives null, which is still passed to
+        // onSuccess.
+        if(!TextUtils.isEmpty(strings[0])) {
+            compressPath = BitmapUtil.compressUploadFile(strings[0], 800f, 400f);
+        }
+        return compressPath;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        // Runs on the main thread. callback must be non-null, and s may be null.
+        callback.onSuccess(s);
+    }
+}
