@@ -343,6 +343,12 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionCheck.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onUIRequestPermissionsGrantedResult(int requestCode) {
         // Each case must match the request code its helper used when asking; unknown codes are
         // ignored.
