@@ -101,7 +101,6 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventManger.getInstance().registerEvent(this);
         setContentView(R.layout.activity_mars);
         marsView = findViewById(R.id.mars_content);
         findViewById(R.id.tv_title_bar_close).setOnClickListener(this);
@@ -178,7 +177,8 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
         originUrl = getIntent().getStringExtra("url");
         String loadUrl = handleUrl(originUrl, MarsConfig.getInstance().getUserId(), MarsConfig.getInstance().getUserName(), MarsConfig.getInstance().getSign(), MarsConfig.getInstance().getToken());
         marsView.loadUrl(loadUrl);
-
+        // Registered once the page is set up: a sticky login posted earlier is delivered at once.
+        EventManger.getInstance().registerEvent(this);
     }
 
     /**
