@@ -178,13 +178,10 @@ public class YPKeyboardView extends RelativeLayout implements android.view.View.
 				if (nStartPos == nEndPos) {
 					// -1 means no length limit; once the limit is reached a typing key inserts
 					// nothing but still plays its sound.
-					if (editText.m_nMaxLength != -1) {
-						if (editText.getText().length() >= editText.m_nMaxLength) {
-							return;
-						}
+					if (editText.m_nMaxLength == -1 || editText.getText().length() < editText.m_nMaxLength) {
+						// Locale.US keeps the case mapping independent of the device locale.
+						editable.insert(nStartPos, strKey.toUpperCase(Locale.US)); // insert at the cursor
 					}
-					// Locale.US keeps the case mapping independent of the device locale.
-					editable.insert(nStartPos, strKey.toUpperCase(Locale.US)); // insert at the cursor
 				} else {
 					// Replacing a selection of one or more characters with one character never
 					// lengthens the text, so no limit check is needed here.

@@ -216,6 +216,7 @@ public class YPEditTextModuleTest {
         assertEquals(1, a.getSelectionStart());
         type("7", "8", "9"); // 9 is past maxLength 4
         assertEquals("C78A", text("a"));
+        assertEquals(tone(mo_ypedittext_raw_9), sounds.get(sounds.size() - 1)); // still sounds at the limit
         assertEquals("4位", space());
 
         a.setSelection(0);
