@@ -29,9 +29,15 @@ public abstract class BaseIntercept implements IUrlIntercept {
         return false;
     }
 
+    /**
+     * A request is mars://quabevikRouter?name=NAME with exactly this name; any other URL, such as a
+     * page whose own query holds name=..., is not.
+     */
     @Override
     public boolean isProtocolUrl(String url) {
-        return url.contains("name=" + name);
+        Uri uri = Uri.parse(url);
+        return "mars".equalsIgnoreCase(uri.getScheme()) && uri.isHierarchical()
+                && "quabevikRouter".equalsIgnoreCase(uri.getHost()) && name.equals(uri.getQueryParameter("name"));
     }
 
     protected static String getParam(String url, String key) {

@@ -1,6 +1,7 @@
 package com.quabevik.libmarsview.intercept;
 
 import android.location.Location;
+import android.net.Uri;
 
 import com.quabevik.libmarsview.MarsConfig;
 import com.quabevik.libmarsview.constants.UrlConstant;
@@ -33,9 +34,14 @@ public class BaseParamsIntercept extends BaseIntercept {
         return this;
     }
 
+    /**
+     * Page URLs only (http, https, file): not the about:blank that closing the page loads, which
+     * would ask for the location permission and listen to the gyroscope after the page is gone.
+     */
     @Override
     public boolean isNeedHandleUrl(String url) {
-        return true;
+        String scheme = Uri.parse(url).getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme);
     }
 
     @Override

@@ -51,9 +51,13 @@ public class EmergentContactIntercept extends BaseIntercept {
         }
     }
 
-    /** Other request codes, a cancel and an empty pick change nothing. */
+    /**
+     * Other request codes, a cancel and an empty pick change nothing, nor does a pick that reaches
+     * a page rebuilt while the picker was open (its page asked nothing).
+     */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_PICK_CONTACT || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+        if (requestCode != REQUEST_CODE_PICK_CONTACT || resultCode != Activity.RESULT_OK || data == null || data.getData() == null
+                || webView == null) {
             return;
         }
         Cursor cursor = activity.getContentResolver().query(data.getData(),
