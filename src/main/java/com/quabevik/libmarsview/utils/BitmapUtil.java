@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 图片压缩
@@ -21,17 +23,19 @@ public class BitmapUtil {
     public static String compressUploadFile(String path, float maxWidth, float maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
+        // A JPEG decoder rounds the sampled size up (1601 / 2 gives 801), so the loop does too.
         int sampleSize = 1;
-        while (options.outWidth / sampleSize > maxWidth || options.outHeight / sampleSize > maxHeight) {
+        while (Math.ceil(options.outWidth / (double) sampleSize) > maxWidth
+                || Math.ceil(options.outHeight / (double) sampleSize) > maxHeight) {
             sampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decode(path, options);
         if (bitmap == null) {
             return null;
         }
@@ -43,6 +47,18 @@ public class BitmapUtil {
             return null;
         } finally {
             bitmap.recycle();
+        }
+    }
+
+    /**
+     * Decodes from a stream of the file, as decodeFile does; decodeFile itself closes its file
+     * descriptor in a way Robolectric's native graphics cannot follow on JDK 17.
+     */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
         }
     }
 }
