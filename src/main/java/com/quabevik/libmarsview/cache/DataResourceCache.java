@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quabevik.libmarsview.MarsConfig;
+import com.quabevik.libmarsview.utils.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +22,7 @@ public class DataResourceCache implements ICache {
     private final String[] extensions;
 
     public DataResourceCache() {
-        this("mars_data_cache", ".js", ".css", ".ttf", ".otf", ".woff", ".woff2");
+        this("mars_data_cache", Constants.DATA_FILE_EXTENSION);
     }
 
     protected DataResourceCache(String folderName, String... extensions) {

@@ -28,7 +28,7 @@ public class MarsWebViewClient extends WebViewClient {
 
     private final List<IUrlIntercept> intercepts = new ArrayList<>();
     private boolean needClearHistory;
-    private INetwork network;
+    private final INetwork network = new NetworkImpl();
 
     public void addIntercept(IUrlIntercept intercept) {
         intercepts.add(intercept);
@@ -102,9 +102,6 @@ public class MarsWebViewClient extends WebViewClient {
     }
 
     private byte[] fetch(String url) {
-        if (network == null) {
-            network = new NetworkImpl();
-        }
         try (Response response = network.handle(new Request.Builder().url(url).build())) {
             ResponseBody body = response.body();
             return response.isSuccessful() && body != null ? body.bytes() : null;
