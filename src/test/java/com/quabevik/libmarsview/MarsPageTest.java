@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.cynelio.marsmodule.MyAppDelegate;
 import com.cynelio.marsmodule.marsModule;
+import com.quabevik.libmarsview.base.BaseWebViewFragment;
 import com.quabevik.libmarsview.callback.IFinishCallback;
 import com.quabevik.libmarsview.event.LoginEvent;
 import com.quabevik.libmarsview.utils.LoadUrlUtils;
+import com.quabevik.libmarsview.utils.event.EventManger;
 import com.quabevik.libmarsview.webview.MarsWebView;
 import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -54,7 +56,17 @@ public class MarsPageTest {
         }
     }
 
+    /** The same for a fragment. */
+    public static class UserFragment extends MarsFragment {
+        @Override
+        public String handleUrl(String originUrl, String userId, String userName, String sign, String token) {
+            return originUrl + "?user=" + userId;
+        }
+    }
+
     private Application app;
+    /** Pages left open by a test: they would take the next test's sticky login. */
+    private final List<Object> subscribers = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -67,11 +79,16 @@ public class MarsPageTest {
     @After
     public void tearDown() {
         MarsConfig.getInstance().setCallBack(null);
+        for (Object subscriber : subscribers) {
+            EventManger.getInstance().unRegisterEvent(subscriber);
+        }
     }
 
-    private static <T extends MarsActivity> ActivityController<T> open(Class<T> page, String url) {
+    private <T extends MarsActivity> ActivityController<T> open(Class<T> page, String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtra("url", url);
-        return Robolectric.buildActivity(page, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        subscribers.add(controller.get());
+        return controller;
     }
 
     private static android.webkit.WebView web(MarsActivity activity) {
@@ -94,6 +111,7 @@ public class MarsPageTest {
         Intent started = shadowOf(engine).getNextStartedActivity();
         assertEquals(MarsActivity.class.getName(), started.getComponent().getClassName());
         MarsActivity page = Robolectric.buildActivity(MarsActivity.class, started).setup().get();
+        subscribers.add(page);
         android.webkit.WebView web = web(page);
         assertEquals(FIRST, shadowOf(web).getLastLoadedUrl());
         assertEquals(0xFF3366CC, page.getWindow().getStatusBarColor());
@@ -172,13 +190,19 @@ public class MarsPageTest {
     }
 
     @Test
-    public void fragmentLoadsItsUrlInTheHostActivity() {
+    public void fragmentLoadsItsUrlInTheHostActivityForTheUserOfAnEarlierStickyLogin() {
+        new LoginEvent("u2", "Wang", "s", "t").eventPostSticky();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MarsFragment fragment = MarsFragment.getInstance(FIRST);
+        UserFragment fragment = BaseWebViewFragment.getInstance(FIRST, new UserFragment());
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        subscribers.add(fragment);
         shadowOf(Looper.getMainLooper()).idle();
 
-        MarsView marsView = fragment.getView().findViewById(R.id.mars_content);
-        assertEquals(FIRST, shadowOf((android.webkit.WebView) marsView.getMarsCore().getView()).getLastLoadedUrl());
+        MarsWebView marsWebView = ((MarsView) fragment.getView().findViewById(R.id.mars_content)).getMarsCore();
+        android.webkit.WebView web = (android.webkit.WebView) marsWebView.getView();
+        assertEquals(FIRST + "?user=u2", shadowOf(web).getLastLoadedUrl());
+        marsWebView.getWebClient().onPageFinished(marsWebView, FIRST + "?user=u2");
+        assertFalse(marsWebView.canGoBack());
+        assertNull(EventBus.getDefault().getStickyEvent(LoginEvent.class));
     }
 }

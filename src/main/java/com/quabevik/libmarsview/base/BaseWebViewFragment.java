@@ -87,6 +87,8 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
     protected void initData() {
         super.initData();
         loadUrl();
+        // Registered once the page is loaded, so a sticky login reloads originUrl for the new user.
+        EventManger.getInstance().registerEvent(this);
     }
 
     private void loadUrl() {
@@ -114,7 +116,6 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
         if (getActivity() == null) {
             return;
         }
-        EventManger.getInstance().registerEvent(this);
         interceptList = new ArrayList<>();
         if (MarsConfig.getInstance().isDebug()) {
             marsView.setDebugModel(true);

@@ -6,10 +6,11 @@ import android.text.TextUtils;
 import com.quabevik.libmarsview.MarsConfig;
 import com.quabevik.libmarsview.utils.Constants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Locale;
 
 /**
@@ -44,8 +45,13 @@ public class DataResourceCache implements ICache {
         if (!file.isFile()) {
             return null;
         }
-        try {
-            return new CacheEntry(Files.readAllBytes(file.toPath()));
+        try (FileInputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+            return new CacheEntry(out.toByteArray());
         } catch (IOException e) {
             return null;
         }

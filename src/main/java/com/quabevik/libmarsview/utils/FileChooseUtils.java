@@ -318,15 +318,27 @@ public class FileChooseUtils {
                     }
                 }
             } else if (requestCode == REQUEST_CODE_TAKE_VIDEO) {
-                Uri[] uris = new Uri[]{videoFileUri};
-                filePathCallbacks.onReceiveValue(uris);
-                filePathCallbacks = null;
+                // A picked clip carries its own Uri; a recording is read from the camera's output.
+                Uri uri = data != null && data.getData() != null ? data.getData() : videoFileUri;
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(uri);
+                    filePathCallback = null;
+                } else {
+                    Uri[] uris = new Uri[]{uri};
+                    filePathCallbacks.onReceiveValue(uris);
+                    filePathCallbacks = null;
+                }
             } else if (requestCode == REQUEST_CODE_CHOOSE_PHOTO) {
                 if (data != null) {
                     Uri uri = data.getData();
-                    Uri[] uris1 = new Uri[]{uri};
-                    filePathCallbacks.onReceiveValue(uris1);
-                    filePathCallbacks = null;
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(uri);
+                        filePathCallback = null;
+                    } else {
+                        Uri[] uris1 = new Uri[]{uri};
+                        filePathCallbacks.onReceiveValue(uris1);
+                        filePathCallbacks = null;
+                    }
                 }
             }
         } else {

@@ -1,6 +1,7 @@
 package com.quabevik.libmarsview.utils;
 
 import static android.Manifest.permission.*;
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class FileChooserTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Uri[]> answers = new ArrayList<>();
+    private final List<Uri> singleAnswers = new ArrayList<>();
     private MarsActivity activity;
 
     private ShadowActivity open(String... granted) throws Exception {
@@ -69,9 +71,18 @@ public class FileChooserTest {
         return shadowOf(activity);
     }
 
+    private WebView sys() {
+        return (WebView) ((MarsView) activity.findViewById(R.id.mars_content)).getMarsCore().getView();
+    }
+
+    /** The page's file input of this type is clicked, on a WebView that hands back a single Uri. */
+    private void chooseSingle(String type) {
+        shadowOf(sys()).getWebChromeClient().openFileChooser(singleAnswers::add, type, "");
+    }
+
     /** The page's file input of this type is clicked. */
     private void choose(final String type) {
-        WebView sys = (WebView) ((MarsView) activity.findViewById(R.id.mars_content)).getMarsCore().getView();
+        WebView sys = sys();
         shadowOf(sys).getWebChromeClient().onShowFileChooser(sys, answers::add, new FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[]{type}; }
@@ -122,6 +133,10 @@ public class FileChooserTest {
         assertEquals("image/*", pick.getType());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        chooseSingle("image/*");
+        click(R.id.tv_choose_photo);
+        shadow.receiveResult(started(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(singletonList(picked), singleAnswers);
 
         choose("image/*");
         assertFalse(click(R.id.tv_cancel).isShowing());
@@ -166,6 +181,15 @@ public class FileChooserTest {
         Uri out = record.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadow.receiveResult(chooser, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{out}, answers.get(0));
+
+        // A picked clip reaches the page as its own Uri, on either callback.
+        Uri clip = Uri.parse("content://media/external/video/media/77");
+        choose("video/*");
+        shadow.receiveResult(started(), Activity.RESULT_OK, new Intent().setData(clip));
+        assertArrayEquals(new Uri[]{clip}, answers.get(1));
+        chooseSingle("video/*");
+        shadow.receiveResult(started(), Activity.RESULT_OK, new Intent().setData(clip));
+        assertEquals(singletonList(clip), singleAnswers);
     }
 
     @Test
