@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,6 +38,7 @@ public class ResourceCacheTest {
     private final AtomicInteger hits = new AtomicInteger();
     private HttpServer server;
     private String base;
+    private ActivityController<MarsActivity> page;
     private WebView web;
 
     /** Serves every path as its own text; paths with "missing" are not found. */
@@ -58,6 +60,7 @@ public class ResourceCacheTest {
     @After
     public void stop() {
         server.stop(0);
+        if (page != null) page.destroy();
         cache.enableCache(true);
     }
 
@@ -66,9 +69,9 @@ public class ResourceCacheTest {
         if (web == null) {
             Application app = RuntimeEnvironment.getApplication();
             MarsConfig.initMarsView(app, "");
-            MarsActivity activity = Robolectric.buildActivity(MarsActivity.class,
-                    new Intent(app, MarsActivity.class).putExtra("url", "http://localhost/index.html")).setup().get();
-            web = (WebView) ((MarsView) activity.findViewById(R.id.mars_content)).getMarsCore().getView();
+            page = Robolectric.buildActivity(MarsActivity.class,
+                    new Intent(app, MarsActivity.class).putExtra("url", "http://localhost/index.html")).setup();
+            web = (WebView) ((MarsView) page.get().findViewById(R.id.mars_content)).getMarsCore().getView();
             cache.clearCache();
         }
         WebResourceResponse response = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, base + name);

@@ -30,11 +30,13 @@ import com.quabevik.libmarsview.R;
 import com.quabevik.libmarsview.widget.CustomDialog;
 import com.quabevik.libmarsview.widget.PhotoPickDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +57,14 @@ public class FileChooserTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Uri[]> answers = new ArrayList<>();
     private final List<Uri> singleAnswers = new ArrayList<>();
+    private ActivityController<MarsActivity> page;
     private MarsActivity activity;
+
+    /** An open page would take a later test's events. */
+    @After
+    public void close() {
+        if (page != null) page.destroy();
+    }
 
     private ShadowActivity open(String... granted) throws Exception {
         // As on a device, the public folders lie in the external storage; FileProvider keeps the
@@ -66,8 +75,9 @@ public class FileChooserTest {
         ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(granted);
         MarsConfig.initMarsView(app, "");
-        activity = Robolectric.buildActivity(MarsActivity.class,
-                new Intent(app, MarsActivity.class).putExtra("url", "http://localhost/index.html")).setup().get();
+        page = Robolectric.buildActivity(MarsActivity.class,
+                new Intent(app, MarsActivity.class).putExtra("url", "http://localhost/index.html")).setup();
+        activity = page.get();
         return shadowOf(activity);
     }
 
