@@ -289,6 +289,17 @@ public class FileChooseUtils {
     public void onUIRequestPermissionsGrantedResult(int requestCode) {
     }
 
+    /** Hands the chosen Uri to whichever callback is set, and clears it. */
+    private void answer(Uri uri) {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(uri);
+            filePathCallback = null;
+        } else {
+            filePathCallbacks.onReceiveValue(new Uri[]{uri});
+            filePathCallbacks = null;
+        }
+    }
+
     /**
      * Must be forwarded from the host activity's onActivityResult. Any result other than RESULT_OK
      * replies null to whichever callback is set and clears it, so the WebView can open a chooser
@@ -319,26 +330,10 @@ public class FileChooseUtils {
                 }
             } else if (requestCode == REQUEST_CODE_TAKE_VIDEO) {
                 // A picked clip carries its own Uri; a recording is read from the camera's output.
-                Uri uri = data != null && data.getData() != null ? data.getData() : videoFileUri;
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(uri);
-                    filePathCallback = null;
-                } else {
-                    Uri[] uris = new Uri[]{uri};
-                    filePathCallbacks.onReceiveValue(uris);
-                    filePathCallbacks = null;
-                }
+                answer(data != null && data.getData() != null ? data.getData() : videoFileUri);
             } else if (requestCode == REQUEST_CODE_CHOOSE_PHOTO) {
                 if (data != null) {
-                    Uri uri = data.getData();
-                    if (filePathCallback != null) {
-                        filePathCallback.onReceiveValue(uri);
-                        filePathCallback = null;
-                    } else {
-                        Uri[] uris1 = new Uri[]{uri};
-                        filePathCallbacks.onReceiveValue(uris1);
-                        filePathCallbacks = null;
-                    }
+                    answer(data.getData());
                 }
             }
         } else {
