@@ -124,9 +124,17 @@ public class MarsPageTest {
     public void backWalksThePageHistoryThenCloses() {
         MarsActivity page = open(MarsActivity.class, FIRST).get();
         android.webkit.WebView web = web(page);
-        follow(web, SECOND);
-        assertEquals(SECOND, shadowOf(web).getLastLoadedUrl());
+        String list = "http://localhost/list.html?a=1", spaced = "http://localhost/second%20page.html";
+        follow(web, list);
+        // The same page with sdkInfo added to its query takes the old entry's place.
+        follow(web, list + "&sdkInfo=x");
+        // A page with an escaped character, opened twice, is kept once.
+        follow(web, spaced);
+        follow(web, spaced);
+        assertEquals(spaced, shadowOf(web).getLastLoadedUrl());
 
+        page.findViewById(R.id.tv_title_bar_back).performClick();
+        assertEquals(list + "&sdkInfo=x", shadowOf(web).getLastLoadedUrl());
         page.findViewById(R.id.tv_title_bar_back).performClick();
         assertEquals(FIRST, shadowOf(web).getLastLoadedUrl());
         assertFalse(page.isFinishing());
@@ -134,6 +142,13 @@ public class MarsPageTest {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
+
+        // removeUrl takes a page out of the history, and leaves an unknown one out.
+        LoadUrlUtils history = LoadUrlUtils.getInstance();
+        history.addUrl(spaced);
+        history.removeUrl("http://localhost/none.html");
+        history.removeUrl(spaced);
+        assertFalse(history.canGoBack());
     }
 
     @Test
@@ -170,9 +185,12 @@ public class MarsPageTest {
 
     @Test
     public void stickyLoginReloadsForTheNewUserAndClearsHistory() {
+        // A login posted before the page opens reaches it once it is set up.
+        new LoginEvent("u1", "Li", "s", "t").eventPostSticky();
         ActivityController<UserPage> controller = open(UserPage.class, FIRST);
         android.webkit.WebView web = web(controller.get());
         ShadowWebView shadow = shadowOf(web);
+        assertEquals(FIRST + "?user=u1", shadow.getLastLoadedUrl());
         follow(web, SECOND);
         assertTrue(LoadUrlUtils.getInstance().canGoBack());
 

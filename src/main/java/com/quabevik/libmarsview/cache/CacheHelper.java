@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CacheHelper {
 
-    private static CacheHelper sInstance;
+    private static volatile CacheHelper sInstance;
 
     private List<ICache> caches = new ArrayList<>();
 
@@ -107,8 +107,10 @@ public class CacheHelper {
     public void clearCache() {
         dataResourceCache.clear();
         dataResourceCache = new DataResourceCache();
+        caches.set(0, dataResourceCache);
         imgResourceCache.clear();
         imgResourceCache = new ImgResourceCache();
+        caches.set(1, imgResourceCache);
     }
 
     public void removeCache(String key) {

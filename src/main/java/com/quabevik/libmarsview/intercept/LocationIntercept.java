@@ -127,7 +127,7 @@ public class LocationIntercept implements IUrlIntercept {
         if(checkPermission(mWebview.getContext())){
             String dataToken = LocationUtil.getLocation(mWebview.getContext());
             if(!TextUtils.isEmpty(dataToken)) {
-                String subInfo = Base64.encodeToString(dataToken.getBytes(), 8);
+                String subInfo = Base64.encodeToString(dataToken.getBytes(), 8 | Base64.NO_WRAP);
                 Toast.makeText(mWebview.getContext(),dataToken,Toast.LENGTH_LONG).show();
                 String info = String.format(UrlConstant.JS_GET_LOCATION_FORMATTER, subInfo);
                 mWebview.loadUrl(info);

@@ -62,18 +62,18 @@ public class LoadUrlUtils {
                     } else if (!TextUtils.isEmpty(decodeUrlQuery)) {
                         // 参数一样,这边直接覆盖
                         if (decodeUrlQuery.equals(historyQuery)) {
-                            needRemoveUrl.add(decodeUrl);
+                            needRemoveUrl.add(historyUrl);
                             continue;
                         }
                         // 这边再加个sdkInfo的校验
                         if (!decodeUrlQuery.contains(historyQuery) || !decodeUrlQuery.contains("sdkInfo")) {
                             continue;
                         }
-                        needRemoveUrl.add(decodeUrl);
+                        needRemoveUrl.add(historyUrl);
                     }
                 }
             }
-            historyUrlList.add(url);
+            historyUrlList.add(decodeUrl);
             historyUrlList.removeAll(needRemoveUrl);
         }
     }
@@ -81,8 +81,8 @@ public class LoadUrlUtils {
     public void removeUrl(String url) {
         //确保需要移除的是已添加项目
         String removeUrl = Uri.decode(url);
-        if (!historyUrlList.contains(removeUrl)) {
-            historyUrlList.add(removeUrl);
+        if (historyUrlList.contains(removeUrl)) {
+            historyUrlList.remove(removeUrl);
         }
     }
 

@@ -186,7 +186,8 @@ public class PermissionCheck {
      * 需要再次请求权限
      */
     private boolean needAskAgainForPermissions(final Activity activity, String[] permissions, int[] grantResults) {
-        for (String per : permissions) {
+        for (int i = 0; i < permissions.length; i++) {
+            String per = permissions[i];
             switch (per) {
                 case Manifest.permission.READ_PHONE_STATE:
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
@@ -221,7 +222,7 @@ public class PermissionCheck {
                         }
                     }
                     // 如果一项权限请求失败，即走本流程。
-                    if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && !result) {
+                    if (grantResults.length > i && grantResults[i] != PackageManager.PERMISSION_GRANTED && !result) {
                         showAskDialog(activity);
                         return true;
                     }

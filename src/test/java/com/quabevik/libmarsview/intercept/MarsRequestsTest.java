@@ -164,6 +164,20 @@ public class MarsRequestsTest {
         assertEquals(121.5, o.getDouble("longitude"), 0);
     }
 
+    /** After a grant, a long location reaches the page on one line. */
+    @Test
+    public void locationAfterGrant() throws Exception {
+        locate(31.123456789, 121.123456789);
+        open();
+        LocationIntercept intercept = new LocationIntercept();
+        intercept.handleProtocol(((MarsView) act.findViewById(R.id.mars_content)).getMarsCore(), REQ + "GET_LOCATION");
+        intercept.onUIRequestPermissionsGrantedResult(REQUEST_CODE_FINE_LOCATION);
+        String js = sw.getLastLoadedUrl(), head = "javascript:nativeGetLocation(\"";
+        assertTrue(js, js.startsWith(head) && js.endsWith("\")") && js.indexOf('\n') < 0);
+        String arg = js.substring(head.length(), js.length() - 2);
+        assertEquals(31.123456789, new JSONObject(new String(Base64.decode(arg, Base64.URL_SAFE), UTF_8)).getDouble("latitude"), 0);
+    }
+
     @Test
     public void getEnvironmentParam() throws Exception {
         sensors().addSensor(GYRO);

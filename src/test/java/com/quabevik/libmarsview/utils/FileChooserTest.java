@@ -47,6 +47,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +113,14 @@ public class FileChooserTest {
         return intent;
     }
 
+    /** The camera saves its photo where the chooser asked. */
+    private static File shoot(Intent chooser) throws Exception {
+        Uri out = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        assertTrue(photo.getParentFile().mkdirs() | photo.createNewFile());
+        return photo;
+    }
+
     private Dialog click(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
@@ -132,9 +141,7 @@ public class FileChooserTest {
         choose("image/*");
         click(R.id.tv_take_photo);
         chooser = started();
-        Uri out = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
-        assertTrue(photo.getParentFile().mkdirs() | photo.createNewFile());
+        File photo = shoot(chooser);
         shadow.receiveResult(chooser, Activity.RESULT_OK, null);
 
         choose("image/png");
@@ -146,7 +153,13 @@ public class FileChooserTest {
         chooseSingle("image/*");
         click(R.id.tv_choose_photo);
         shadow.receiveResult(started(), Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(singletonList(picked), singleAnswers);
+        // The camera returns no data: the single-Uri callback gets the saved photo.
+        chooseSingle("image/*");
+        click(R.id.tv_take_photo);
+        chooser = started();
+        File shot = shoot(chooser);
+        shadow.receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(picked, Uri.fromFile(shot)), singleAnswers);
 
         choose("image/*");
         assertFalse(click(R.id.tv_cancel).isShowing());
@@ -205,15 +218,18 @@ public class FileChooserTest {
     @Test
     public void storageRefusedForGoodOffersTheAppSettings() throws Exception {
         ShadowActivity shadow = open();
-        String[] write = {WRITE_EXTERNAL_STORAGE};
+        String[] write = {WRITE_EXTERNAL_STORAGE}, both = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
         int[] denied = {PackageManager.PERMISSION_DENIED};
-        // The user can still be asked: no settings dialog.
+        // The refused one can still be asked for, the other was granted: no settings dialog.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
-        activity.onRequestPermissionsResult(PermissionCheck.REQUEST_CODE_ALL, write, denied);
+        activity.onRequestPermissionsResult(PermissionCheck.REQUEST_CODE_ALL, both,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertNull(ShadowDialog.getLatestDialog());
 
+        // The second one refused for good, though the first was granted.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false);
-        activity.onRequestPermissionsResult(PermissionCheck.REQUEST_CODE_ALL, write, denied);
+        activity.onRequestPermissionsResult(PermissionCheck.REQUEST_CODE_ALL, both,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertFalse(click(R.id.msg_negative).isShowing());
         assertNull(started());
 
