@@ -109,6 +109,8 @@ public class FileChooseUtils {
                 } else {
                     filePathCallbacks.onReceiveValue(null);
                 }
+                filePathCallback = null;
+                filePathCallbacks = null;
                 dialog.dismiss();
             }
         });
@@ -146,6 +148,8 @@ public class FileChooseUtils {
             } else {
                 filePathCallbacks.onReceiveValue(null);
             }
+            filePathCallback = null;
+            filePathCallbacks = null;
         }
     }
 
@@ -161,6 +165,8 @@ public class FileChooseUtils {
             } else {
                 filePathCallbacks.onReceiveValue(null);
             }
+            filePathCallback = null;
+            filePathCallbacks = null;
         }
     }
 
@@ -206,6 +212,8 @@ public class FileChooseUtils {
             } else {
                 filePathCallbacks.onReceiveValue(null);
             }
+            filePathCallback = null;
+            filePathCallbacks = null;
         }
     }
 
@@ -325,6 +333,7 @@ public class FileChooseUtils {
                             filePathCallbacks = null;
                         } else {
                             filePathCallbacks.onReceiveValue(null);
+                            filePathCallbacks = null;
                         }
                     } else {
                         filePathCallbacks.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));

@@ -167,6 +167,8 @@ public class FileChooserTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
+        // A later result of another page request answers nothing more.
+        shadow.callOnActivityResult(1, Activity.RESULT_CANCELED, null);
 
         assertArrayEquals(new Object[]{null, new Uri[]{Uri.fromFile(photo)}, new Uri[]{picked}, null, null},
                 answers.toArray());
@@ -188,6 +190,7 @@ public class FileChooserTest {
                 shadow.getLastRequestedPermission().requestedPermissions);
 
         assertNull(started());
+        shadow.callOnActivityResult(1, Activity.RESULT_CANCELED, null);
         assertArrayEquals(new Object[]{null, null}, answers.toArray());
     }
 
