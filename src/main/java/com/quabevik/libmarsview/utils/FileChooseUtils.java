@@ -319,8 +319,7 @@ public class FileChooseUtils {
                 if (filePathCallback != null) {
                     // With EXTRA_OUTPUT the camera usually returns no data; the photo is in photoPath.
                     File file = new File(photoPath);
-                    filePathCallback.onReceiveValue(data != null && data.getData() != null ? data.getData() : file.exists() ? Uri.fromFile(file) : null);
-                    filePathCallback = null;
+                    answer(data != null && data.getData() != null ? data.getData() : file.exists() ? Uri.fromFile(file) : null);
                 } else if (filePathCallbacks != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // With EXTRA_OUTPUT the camera usually returns null data, so the photo is read
                     // from photoPath. If that file does not exist, the result is null.
