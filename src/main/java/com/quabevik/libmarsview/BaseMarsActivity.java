@@ -272,6 +272,8 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
         // Only one permission is requested per call: coarse first, then fine once coarse is held.
         // Codes 48052/48053 route back to getLocation, so location is retried after each grant
         // until both are held.
+        // askForPermissions skips a permission already granted, so with both held nothing is asked
+        // and no grant loops back here.
         if (!isCoarseLaction) {
             PermissionCheck.getInstance().askForPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 48052);
         } else {
