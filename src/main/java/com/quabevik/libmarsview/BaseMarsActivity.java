@@ -36,6 +36,7 @@ import com.quabevik.libmarsview.utils.FileChooseUtils;
 import com.quabevik.libmarsview.utils.LoadUrlUtils;
 import com.quabevik.libmarsview.utils.LocationUtil;
 import com.quabevik.libmarsview.utils.PermissionCheck;
+import com.quabevik.libmarsview.utils.PermissionRequestCode;
 import com.quabevik.libmarsview.utils.PermissionsResult;
 import com.quabevik.libmarsview.utils.event.EventManger;
 import com.jaeger.library.StatusBarUtil;
@@ -270,14 +271,14 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
         boolean isCoarseLaction = PermissionCheck.getInstance().checkPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean isFineLaction = PermissionCheck.getInstance().checkPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
         // Only one permission is requested per call: coarse first, then fine once coarse is held.
-        // Codes 48052/48053 route back to getLocation, so location is retried after each grant
+        // The location codes route back to getLocation, so location is retried after each grant
         // until both are held.
         // askForPermissions skips a permission already granted, so with both held nothing is asked
         // and no grant loops back here.
         if (!isCoarseLaction) {
-            PermissionCheck.getInstance().askForPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 48052);
+            PermissionCheck.getInstance().askForPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PermissionRequestCode.REQUEST_CODE_COARSE_LOCATION);
         } else {
-            PermissionCheck.getInstance().askForPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 48053);
+            PermissionCheck.getInstance().askForPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PermissionRequestCode.REQUEST_CODE_FINE_LOCATION);
         }
         // True only when both coarse and fine location are granted; otherwise LocationUtil is not
         // called.
@@ -355,22 +356,22 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
         // Each case must match the request code its helper used when asking; unknown codes are
         // ignored.
         switch (requestCode) {
-            case 48048:
-            case 48049:
+            case PermissionRequestCode.REQUEST_CODE_EMERGENT_PHONE:
+            case PermissionRequestCode.REQUEST_CODE_EMERGENT_CONTACT:
                 emergentContactIntercept.onUIRequestPermissionsGrantedResult(requestCode);
                 break;
-            case 48050:
-            case 48051:
+            case PermissionRequestCode.REQUEST_CODE_CONTACT_PHONE:
+            case PermissionRequestCode.REQUEST_CODE_CONTACT_CONTACT:
                 contactsIntercept.onUIRequestPermissionsGrantedResult(requestCode);
                 break;
-            case 48052:
-            case 48053:
+            case PermissionRequestCode.REQUEST_CODE_COARSE_LOCATION:
+            case PermissionRequestCode.REQUEST_CODE_FINE_LOCATION:
                 getLocation();
                 break;
-            case 48054:
-            case 48055:
-            case 48056:
-            case 48057:
+            case PermissionRequestCode.REQUEST_CODE_FILECHOOSE_CAMERA:
+            case PermissionRequestCode.REQUEST_CODE_FILECHOOSE_AUDIO:
+            case PermissionRequestCode.REQUEST_CODE_FILECHOOSE_WRITE_STORAGE:
+            case PermissionRequestCode.REQUEST_CODE_FILECHOOSE_STATE:
                 fileChooser.onUIRequestPermissionsGrantedResult(requestCode);
                 break;
             default:

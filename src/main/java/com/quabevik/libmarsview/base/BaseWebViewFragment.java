@@ -30,6 +30,7 @@ import com.quabevik.libmarsview.receiver.BatteryReceiver;
 import com.quabevik.libmarsview.utils.FileChooseUtils;
 import com.quabevik.libmarsview.utils.LocationUtil;
 import com.quabevik.libmarsview.utils.PermissionCheck;
+import com.quabevik.libmarsview.utils.PermissionRequestCode;
 import com.quabevik.libmarsview.utils.event.EventManger;
 import com.tencent.smtt.sdk.WebView;
 
@@ -217,15 +218,15 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
         boolean checkFineLocation = PermissionCheck.getInstance().checkPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
-        // Only one permission is asked for per call, coarse before fine. The grant for 48052 calls
-        // getLocation again, which then asks for fine (48053). Location is read only once both are
+        // Only one permission is asked for per call, coarse before fine. The coarse grant calls
+        // getLocation again, which then asks for fine. Location is read only once both are
         // granted.
         if (!checkCoarseLocation) {
             PermissionCheck.getInstance().askForPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                    48052);
+                    PermissionRequestCode.REQUEST_CODE_COARSE_LOCATION);
         } else if (!checkFineLocation) {
             PermissionCheck.getInstance().askForPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    48053);
+                    PermissionRequestCode.REQUEST_CODE_FINE_LOCATION);
         }
         return checkCoarseLocation && checkFineLocation;
     }
@@ -280,26 +281,26 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
 
     @Override
     public void onUIRequestPermissionsGrantedResult(int requestCode) {
-        // Each pair of codes belongs to one component. Codes 48052 and 48053 come from
+        // Each pair of codes belongs to one component. The location codes come from
         // checkLocationPermission, and the others must match those used by the intercepts and the
         // file chooser.
         switch (requestCode) {
-            case 48048:
-            case 48049:
+            case PermissionRequestCode.REQUEST_CODE_EMERGENT_PHONE:
+            case PermissionRequestCode.REQUEST_CODE_EMERGENT_CONTACT:
                 emergentContactIntercept.onUIRequestPermissionsGrantedResult(requestCode);
                 break;
-            case 48050:
-            case 48051:
+            case PermissionRequestCode.REQUEST_CODE_CONTACT_PHONE:
+            case PermissionRequestCode.REQUEST_CODE_CONTACT_CONTACT:
                 contactsIntercept.onUIRequestPermissionsGrantedResult(requestCode);
                 break;
-            case 48052:
-            case 48053:
+            case PermissionRequestCode.REQUEST_CODE_COARSE_LOCATION:
+            case PermissionRequestCode.REQUEST_CODE_FINE_LOCATION:
                 getLocation();
                 break;
-            case 48054:
-            case 48055:
-            case 48056:
-            case 48057:
+            case PermissionRequestCode.REQUEST_CODE_FILECHOOSE_CAMERA:
+            case PermissionRequestCode.REQUEST_CODE_FILECHOOSE_AUDIO:
+            case PermissionRequestCode.REQUEST_CODE_FILECHOOSE_WRITE_STORAGE:
+            case PermissionRequestCode.REQUEST_CODE_FILECHOOSE_STATE:
                 fileChooser.onUIRequestPermissionsGrantedResult(requestCode);
                 break;
         }

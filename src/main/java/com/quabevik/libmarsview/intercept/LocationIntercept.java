@@ -13,6 +13,7 @@ import com.quabevik.libmarsview.constants.UrlConstant;
 import com.quabevik.libmarsview.protocol.IUrlIntercept;
 import com.quabevik.libmarsview.utils.LocationUtil;
 import com.quabevik.libmarsview.utils.PermissionCheck;
+import com.quabevik.libmarsview.utils.PermissionRequestCode;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.UnsupportedEncodingException;
@@ -110,9 +111,9 @@ public class LocationIntercept implements IUrlIntercept {
         boolean coarseLocationPermission = PermissionCheck.getInstance().checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean fineLocationPermission = PermissionCheck.getInstance().checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         if(!coarseLocationPermission) {
-            PermissionCheck.getInstance().askForPermissions((Activity) activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 48052);
+            PermissionCheck.getInstance().askForPermissions((Activity) activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PermissionRequestCode.REQUEST_CODE_COARSE_LOCATION);
         }else{
-            PermissionCheck.getInstance().askForPermissions((Activity) activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 48053);
+            PermissionCheck.getInstance().askForPermissions((Activity) activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PermissionRequestCode.REQUEST_CODE_FINE_LOCATION);
         }
         if(!coarseLocationPermission || !fineLocationPermission){
             return false;
