@@ -110,7 +110,7 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
         //初始化状态栏
         int color = MarsConfig.getInstance().getColor();
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23; older devices only get the bar colour.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColor(this, color, 0);
 
             //换成状态栏的字体颜色

@@ -552,9 +552,9 @@ public class YPKeyboardView extends RelativeLayout implements android.view.View.
 				// API 16
 				int currentVersion = Build.VERSION.SDK_INT;
 				String methodName = null;
-				if (currentVersion >= 16) {
+				if (currentVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					methodName = "setShowSoftInputOnFocus";
-				} else if (currentVersion >= 14) {
+				} else if (currentVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					methodName = "setSoftInputShownOnFocus";
 				}
 				// Below API 14 neither method is tried, so TYPE_NULL is set just for the native

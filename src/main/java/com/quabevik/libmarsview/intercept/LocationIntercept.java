@@ -63,14 +63,14 @@ public class LocationIntercept implements IUrlIntercept {
         if(location != null) {
             String tmp = LocationUtil.getJsonStr(location);
             if(!TextUtils.isEmpty(tmp)){
-                // Flag 8 is Base64.URL_SAFE, which writes '-' and '_' instead of '+' and '/'.
-                subInfo = Base64.encodeToString(tmp.getBytes(), 8);
+                // Base64.URL_SAFE writes '-' and '_' instead of '+' and '/'.
+                subInfo = Base64.encodeToString(tmp.getBytes(), Base64.URL_SAFE);
             }
         }
         String info;
         // evaluateJavascript exists from API 19; older versions fall back to loadUrl. Only this
         // branch URL-encodes the payload.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 subInfo = URLEncoder.encode(subInfo,"UTF-8");
                 info = String.format(UrlConstant.JS_GET_LOCATION_FORMATTER, subInfo);
@@ -128,7 +128,7 @@ public class LocationIntercept implements IUrlIntercept {
         if(checkPermission(mWebview.getContext())){
             String dataToken = LocationUtil.getLocation(mWebview.getContext());
             if(!TextUtils.isEmpty(dataToken)) {
-                String subInfo = Base64.encodeToString(dataToken.getBytes(), 8 | Base64.NO_WRAP);
+                String subInfo = Base64.encodeToString(dataToken.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                 Toast.makeText(mWebview.getContext(),dataToken,Toast.LENGTH_LONG).show();
                 String info = String.format(UrlConstant.JS_GET_LOCATION_FORMATTER, subInfo);
                 mWebview.loadUrl(info);

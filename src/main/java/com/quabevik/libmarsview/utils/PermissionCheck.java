@@ -108,7 +108,7 @@ public class PermissionCheck {
     /**
      * Returns false for a null context. On API 23 and up, the runtime check applies only when the
      * app targets 23 or higher; with a lower target the result stays true. On MIUI, contacts and
-     * phone-state permissions are also checked through AppOps, where any mode other than 0 counts
+     * phone-state permissions are also checked through AppOps, where any mode other than MODE_ALLOWED counts
      * as denied.
      */
     public boolean checkPermission(Context context, String permission) {
@@ -127,13 +127,13 @@ public class PermissionCheck {
                 if (android.Manifest.permission.READ_CONTACTS.equals(permission)) {
                     // 联系人读取状态码不为0,说明当前APP是无权限的
                     int checkOp = appOpsManager.checkOp(AppOpsManager.OPSTR_READ_CONTACTS, Process.myUid(), context.getPackageName());
-                    if (checkOp != 0) {
+                    if (checkOp != AppOpsManager.MODE_ALLOWED) {
                         result = false;
                     }
                 }
                 if (android.Manifest.permission.READ_PHONE_STATE.equals(permission)) {
                     int checkOp = appOpsManager.checkOp(AppOpsManager.OPSTR_READ_PHONE_STATE, Process.myUid(), context.getPackageName());
-                    if (checkOp != 0) {
+                    if (checkOp != AppOpsManager.MODE_ALLOWED) {
                         result = false;
                     }
                 }
@@ -207,14 +207,14 @@ public class PermissionCheck {
                             if (android.Manifest.permission.READ_CONTACTS.equals(per)) {
                                 // 联系人读取状态码不为0,说明当前APP是无权限的
                                 int checkOp = appOpsManager.checkOp(AppOpsManager.OPSTR_READ_CONTACTS, Process.myUid(), activity.getPackageName());
-                                if (checkOp != 0 && !result) {
+                                if (checkOp != AppOpsManager.MODE_ALLOWED && !result) {
                                     showAskDialog(activity);
                                     return true;
                                 }
                             }
                             if (android.Manifest.permission.READ_PHONE_STATE.equals(per)) {
                                 int checkOp = appOpsManager.checkOp(AppOpsManager.OPSTR_READ_PHONE_STATE, Process.myUid(), activity.getPackageName());
-                                if (checkOp != 0 && !result) {
+                                if (checkOp != AppOpsManager.MODE_ALLOWED && !result) {
                                     showAskDialog(activity);
                                     return true;
                                 }

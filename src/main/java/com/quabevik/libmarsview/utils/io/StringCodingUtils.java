@@ -16,7 +16,7 @@ public class StringCodingUtils {
         byte[] bytesCode = null;
         // Below API 9 String.getBytes(Charset) is unavailable, so encode by charset name; null is
         // returned if that name is rejected.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             try {
                 bytesCode = codeValue.getBytes(charset.name());
             } catch (UnsupportedEncodingException e) {
