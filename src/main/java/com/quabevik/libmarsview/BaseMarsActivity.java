@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quabevik.libmarsview.callback.IFinishCallback;
+import com.quabevik.libmarsview.constants.Constant;
 import com.quabevik.libmarsview.event.LoginEvent;
 import com.quabevik.libmarsview.intercept.AlipayAuthIntercept;
 import com.quabevik.libmarsview.intercept.BaseParamsIntercept;
@@ -95,7 +96,7 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
     public static <T extends BaseMarsActivity> void openView(Context mContext, String url, Class<T> mActivity) {
         Intent intent = new Intent(mContext, mActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("url", url);
+        intent.putExtra(Constant.MARS_START_URL, url);
         mContext.startActivity(intent);
     }
 
@@ -175,7 +176,7 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
             }
         });
         // Kept so onResetUserId can rebuild the URL for a new user after re-login.
-        originUrl = getIntent().getStringExtra("url");
+        originUrl = getIntent().getStringExtra(Constant.MARS_START_URL);
         String loadUrl = handleUrl(originUrl, MarsConfig.getInstance().getUserId(), MarsConfig.getInstance().getUserName(), MarsConfig.getInstance().getSign(), MarsConfig.getInstance().getToken());
         marsView.loadUrl(loadUrl);
         // Registered once the page is set up: a sticky login posted earlier is delivered at once.

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
+import com.quabevik.libmarsview.constants.UrlConstant;
 import com.quabevik.libmarsview.protocol.IUrlIntercept;
 import com.quabevik.libmarsview.protocol.JsCallBack;
 import com.quabevik.libmarsview.protocol.MarsJsIntercept;
@@ -122,7 +123,7 @@ public class MarsView extends LinearLayout{
             if (TextUtils.isEmpty(methodParam)) {
                 // The call is wrapped in alert(), so its return value comes out as an alert.
                 // Example: foo gives javascript:alert(foo()).
-                script = String.format("javascript:alert(%1$s())", methodName);
+                script = String.format(UrlConstant.Kitkat.JS_PROTOCOL_FORMATTER, methodName);
             } else {
                 //转义参数，避免破坏JS字符串
                 String safeParam = methodParam.replace("\\", "\\\\").replace("\"", "\\\"")
@@ -130,7 +131,7 @@ public class MarsView extends LinearLayout{
                 // Backslashes are escaped before quotes, otherwise the backslash added for each
                 // quote would be doubled. Example: methodName foo, param a"b gives
                 // javascript:alert(foo("a\"b")).
-                script = String.format("javascript:alert(%1$s(\"%2$s\"))", methodName, safeParam);
+                script = String.format(UrlConstant.Kitkat.JS_PROTOCOL_FORMATTER_WITH_PARAMS, methodName, safeParam);
             }
 
             // The intercept is shared by all calls: each call replaces the previous callback, and

@@ -14,6 +14,7 @@ import android.view.View;
 import com.quabevik.libmarsview.MarsConfig;
 import com.quabevik.libmarsview.MarsView;
 import com.quabevik.libmarsview.R;
+import com.quabevik.libmarsview.constants.Constant;
 import com.quabevik.libmarsview.event.LoginEvent;
 import com.quabevik.libmarsview.intercept.AlipayAuthIntercept;
 import com.quabevik.libmarsview.intercept.BaseParamsIntercept;
@@ -62,7 +63,7 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
      */
     public static <T extends BaseWebViewFragment> T getInstance(String url, T fragment) {
         Bundle bundle = new Bundle();
-        bundle.putString("ARGUMENT_OPEN_URL", url);
+        bundle.putString(Constant.ARGUMENT_OPEN_URL, url);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -96,7 +97,7 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
 
         // Always starts again from the stored original URL, so user parameters are added once to
         // the untouched URL and are not stacked on an earlier result.
-        originUrl = getArguments().getString("ARGUMENT_OPEN_URL");
+        originUrl = getArguments().getString(Constant.ARGUMENT_OPEN_URL);
         String loadUrl = originUrl;
 
         loadUrl = handleUrl(loadUrl, MarsConfig.getInstance().getUserId(), MarsConfig.getInstance().getUserName()
@@ -132,7 +133,7 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
         batteryReceiver = new BatteryReceiver();
         // BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current battery state as
         // soon as it is registered.
-        getActivity().registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         fileChooser = new FileChooseUtils(getActivity());
         marsView.setFileChooser(fileChooser);
