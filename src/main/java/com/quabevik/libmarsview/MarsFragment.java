@@ -15,7 +15,7 @@ public class MarsFragment extends BaseWebViewFragment {
     }
 
     public static MarsFragment getInstance(String url) {
-        return (MarsFragment) BaseWebViewFragment.getInstance(url, new MarsFragment());
+        return BaseWebViewFragment.getInstance(url, new MarsFragment());
     }
 
     @Override

@@ -436,7 +436,7 @@ public class YPKeyboardView extends RelativeLayout implements android.view.View.
 	private void setSpaceKeyText(int nLength) {
 		String resName = RESNAME_PREFIX + KEY_SPACE;
 		int resId = UZResourcesIDFinder.getResIdID(resName);
-		TextView view = (TextView) this.findViewById(resId);
+		TextView view = this.findViewById(resId);
 		if (view != null) {
 			// The space key shows the text length as a counter, e.g. 5 characters give "5位".
 			view.setText(String.valueOf(nLength) + "位");

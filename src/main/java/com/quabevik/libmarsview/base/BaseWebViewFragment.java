@@ -78,7 +78,7 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
         super.initViews(rootView);
         EventManger.getInstance().unRegisterEvent(this);
 
-        marsView = (MarsView) rootView.findViewById(R.id.mars_content);
+        marsView = rootView.findViewById(R.id.mars_content);
         initMarsView();
 
         loadUrl();

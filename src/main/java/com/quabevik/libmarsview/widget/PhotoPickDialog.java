@@ -41,9 +41,9 @@ public class PhotoPickDialog extends Dialog implements View.OnClickListener{
     private void initView(){
 
         View rootView = getLayoutInflater().inflate(R.layout.dialog_photo_pick, null);
-        this.tvTake = (TextView) rootView.findViewById(R.id.tv_take_photo);
-        this.tvChoose = (TextView) rootView.findViewById(R.id.tv_choose_photo);
-        this.tvCancel = (TextView) rootView.findViewById(R.id.tv_cancel);
+        this.tvTake = rootView.findViewById(R.id.tv_take_photo);
+        this.tvChoose = rootView.findViewById(R.id.tv_choose_photo);
+        this.tvCancel = rootView.findViewById(R.id.tv_cancel);
         // 设置该属性点击对话框之外的地方不会让对话框消失
         setCanceledOnTouchOutside(false);
 
