@@ -98,9 +98,7 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
         // Always starts again from the stored original URL, so user parameters are added once to
         // the untouched URL and are not stacked on an earlier result.
         originUrl = getArguments().getString(Constant.ARGUMENT_OPEN_URL);
-        String loadUrl = originUrl;
-
-        loadUrl = handleUrl(loadUrl, MarsConfig.getInstance().getUserId(), MarsConfig.getInstance().getUserName()
+        String loadUrl = handleUrl(originUrl, MarsConfig.getInstance().getUserId(), MarsConfig.getInstance().getUserName()
                 , MarsConfig.getInstance().getSign(), MarsConfig.getInstance().getToken());
 
         // If initViews has not set the view yet, it is looked up and set up here before loading.
@@ -238,8 +236,7 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
         if (event.getUserId() != null && event.getUserId().length() > 0) {
             // Rebuilds from the original URL with the event's credentials instead of those in
             // MarsConfig.
-            String loadUrl = originUrl;
-            loadUrl = handleUrl(loadUrl, event.getUserId(), event.getUserName(), event.getSign(), event.getToken());
+            String loadUrl = handleUrl(originUrl, event.getUserId(), event.getUserName(), event.getSign(), event.getToken());
             marsView.loadUrl(loadUrl);
             marsView.getMarsCore().getWebClient().setNeedClearHistory(true);
         }

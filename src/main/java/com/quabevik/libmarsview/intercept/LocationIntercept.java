@@ -74,13 +74,11 @@ public class LocationIntercept implements IUrlIntercept {
             try {
                 subInfo = URLEncoder.encode(subInfo,"UTF-8");
                 info = String.format(UrlConstant.JS_GET_LOCATION_FORMATTER, subInfo);
-                final String finalInfo = info;
-                final WebView tmpWebview = webView;
                 // post defers the call to the WebView's UI thread, where WebView methods must run.
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        tmpWebview.evaluateJavascript(finalInfo, null);
+                        webView.evaluateJavascript(info, null);
                     }
                 });
 
@@ -89,12 +87,10 @@ public class LocationIntercept implements IUrlIntercept {
             }
         }else {
             info = String.format(UrlConstant.JS_GET_LOCATION_FORMATTER, subInfo);
-            final String finalInfo = info;
-            final WebView tmpWebview = webView;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    tmpWebview.loadUrl(finalInfo);
+                    webView.loadUrl(info);
                 }
             });
         }

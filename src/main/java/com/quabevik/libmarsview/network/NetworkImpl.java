@@ -27,8 +27,7 @@ public class NetworkImpl implements INetwork {
     @Override
     public Response handle(Request request) throws IOException {
         try {
-            Response response = mOkHttpClient.newCall(request).execute();
-            return response;
+            return mOkHttpClient.newCall(request).execute();
         } catch (Exception e) {
             // Every failure, including runtime exceptions, is rethrown as IOException.
             throw new IOException(e);

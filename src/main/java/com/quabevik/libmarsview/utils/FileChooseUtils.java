@@ -176,10 +176,9 @@ public class FileChooseUtils {
      */
     private void goToTakeVideo() {
         if (checkVideoPermission()) {
-            final String acceptTypes1 = "video/*";
             Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
             contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
-            contentSelectionIntent.setType(acceptTypes1);
+            contentSelectionIntent.setType("video/*");
 
             Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             // Quality 1 asks for high quality. The duration limit is in seconds, so recording
@@ -224,8 +223,7 @@ public class FileChooseUtils {
         Collections.sort(frontSizeList, new Comparator<Camera.Size>() {
             @Override
             public int compare(Camera.Size size, Camera.Size t1) {
-                int i = Math.abs(size.height - 720) - Math.abs(t1.height - 720);
-                return i;
+                return Math.abs(size.height - 720) - Math.abs(t1.height - 720);
             }
         });
         camera.release();
@@ -326,9 +324,7 @@ public class FileChooseUtils {
                     if (data == null) {
                         File file = new File(photoPath);
                         if (file.exists()) {
-                            Uri uri = Uri.fromFile(file);
-                            Uri[] results = new Uri[]{uri};
-                            filePathCallbacks.onReceiveValue(results);
+                            filePathCallbacks.onReceiveValue(new Uri[]{Uri.fromFile(file)});
                             filePathCallbacks = null;
                         } else {
                             filePathCallbacks.onReceiveValue(null);

@@ -54,8 +54,7 @@ public class PermissionCheck {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> delPermissions = new ArrayList<>();
             for (String permission : permissions) {
-                boolean result = checkPermission(activity, permission);
-                if (result) {
+                if (checkPermission(activity, permission)) {
                     delPermissions.add(permission);
                 }
             }
@@ -91,8 +90,7 @@ public class PermissionCheck {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> delPermissions = new ArrayList<>();
             for (String permission : permissions) {
-                boolean result = checkPermission(fragment.getActivity(), permission);
-                if (result) {
+                if (checkPermission(fragment.getActivity(), permission)) {
                     delPermissions.add(permission);
                 }
             }
