@@ -93,11 +93,11 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
      * FLAG_ACTIVITY_NEW_TASK lets callers pass a non-Activity context. The "url" extra is read
      * back in onCreate as originUrl.
      */
-    public static <T extends BaseMarsActivity> void openView(Context mContext, String url, Class<T> mActivity) {
-        Intent intent = new Intent(mContext, mActivity);
+    public static <T extends BaseMarsActivity> void openView(Context context, String url, Class<T> activityClass) {
+        Intent intent = new Intent(context, activityClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Constant.MARS_START_URL, url);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -265,12 +265,12 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
     /**
      * 检测相关的授权
      *
-     * @param mActivity
+     * @param context
      * @return true: 已经授权， false：需要去弹出框
      */
-    private boolean checkLocationPermission(Context mActivity) {
-        boolean isCoarseLaction = PermissionCheck.getInstance().checkPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean isFineLaction = PermissionCheck.getInstance().checkPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
+    private boolean checkLocationPermission(Context context) {
+        boolean isCoarseLaction = PermissionCheck.getInstance().checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean isFineLaction = PermissionCheck.getInstance().checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         // Only one permission is requested per call: coarse first, then fine once coarse is held.
         // The location codes route back to getLocation, so location is retried after each grant
         // until both are held.
@@ -334,7 +334,7 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
 
@@ -466,8 +466,8 @@ public abstract class BaseMarsActivity extends Activity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_title_bar_close) {
+        int id = view.getId();
+        if (id == R.id.tv_title_bar_close) {
             finish();
         }
         if (marsView.getMarsCore().canGoBack()) {

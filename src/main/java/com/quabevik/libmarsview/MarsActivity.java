@@ -22,11 +22,11 @@ public class MarsActivity extends BaseMarsActivity {
     /**
      * 打开一个MarsActivity的方法
      *
-     * @param mContext
+     * @param context
      * @param url      默认链接地址
      */
-    public static void openMarsView(Context mContext, String url) {
-        openView(mContext, url, MarsActivity.class);
+    public static void openMarsView(Context context, String url) {
+        openView(context, url, MarsActivity.class);
     }
 
 

@@ -140,28 +140,28 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
 
         marsView.setUrlCallback(new UrlLoadCallBack() {
             @Override
-            public void onReceivedTitle(String obj) {
-               BaseWebViewFragment.this.onReceivedTitle(obj);
+            public void onReceivedTitle(String title) {
+               BaseWebViewFragment.this.onReceivedTitle(title);
             }
 
             @Override
-            public void onPageLoading(WebView obj,int progress) {
-                BaseWebViewFragment.this.onPageLoading(obj,progress);
+            public void onPageLoading(WebView view,int progress) {
+                BaseWebViewFragment.this.onPageLoading(view,progress);
             }
 
             @Override
-            public void onPageFinish(WebView obj) {
-                BaseWebViewFragment.this.onPageFinish(obj);
+            public void onPageFinish(WebView view) {
+                BaseWebViewFragment.this.onPageFinish(view);
             }
         });
 
     }
 
-    public abstract void onReceivedTitle(String obj);
+    public abstract void onReceivedTitle(String title);
 
-    public abstract void onPageLoading(WebView obj,int progress);
+    public abstract void onPageLoading(WebView view,int progress);
 
-    public abstract void onPageFinish(WebView obj);
+    public abstract void onPageFinish(WebView view);
 
     private void addIntercept() {
         contactsIntercept = new ContactsIntercept();
@@ -262,7 +262,7 @@ public abstract class BaseWebViewFragment extends LazyLoadFragment implements Se
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -67,14 +67,14 @@ public class CacheHelper {
         if (TextUtils.isEmpty(key) || !checkUrl(key)) {
             return null;
         }
-        CacheEntry mCacheEntry = null;
+        CacheEntry cacheEntry = null;
         for (ICache cache : caches) {
-            mCacheEntry = cache.findCache(key);
-            if (mCacheEntry != null && mCacheEntry.isValid()) {
+            cacheEntry = cache.findCache(key);
+            if (cacheEntry != null && cacheEntry.isValid()) {
                 break;
             }
         }
-        return mCacheEntry;
+        return cacheEntry;
     }
 
     /**

@@ -61,10 +61,10 @@ public class LocationIntercept implements IUrlIntercept {
         // empty argument.
         String subInfo = "";
         if(location != null) {
-            String tmp = LocationUtil.getJsonStr(location);
-            if(!TextUtils.isEmpty(tmp)){
+            String locationJson = LocationUtil.getJsonStr(location);
+            if(!TextUtils.isEmpty(locationJson)){
                 // Base64.URL_SAFE writes '-' and '_' instead of '+' and '/'.
-                subInfo = Base64.encodeToString(tmp.getBytes(), Base64.URL_SAFE);
+                subInfo = Base64.encodeToString(locationJson.getBytes(), Base64.URL_SAFE);
             }
         }
         String info;
@@ -122,10 +122,10 @@ public class LocationIntercept implements IUrlIntercept {
      */
     public void onUIRequestPermissionsGrantedResult(int requestCode){
         if(checkPermission(mWebview.getContext())){
-            String dataToken = LocationUtil.getLocation(mWebview.getContext());
-            if(!TextUtils.isEmpty(dataToken)) {
-                String subInfo = Base64.encodeToString(dataToken.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-                Toast.makeText(mWebview.getContext(),dataToken,Toast.LENGTH_LONG).show();
+            String locationJson = LocationUtil.getLocation(mWebview.getContext());
+            if(!TextUtils.isEmpty(locationJson)) {
+                String subInfo = Base64.encodeToString(locationJson.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+                Toast.makeText(mWebview.getContext(),locationJson,Toast.LENGTH_LONG).show();
                 String info = String.format(UrlConstant.JS_GET_LOCATION_FORMATTER, subInfo);
                 mWebview.loadUrl(info);
             }else{

@@ -15,19 +15,19 @@ public class CompressImageTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... strings) {
+    protected String doInBackground(String... paths) {
         String compressPath = null;
         // Only the first path is compressed. An empty path gives null, which is still passed to
         // onSuccess.
-        if(!TextUtils.isEmpty(strings[0])) {
-            compressPath = BitmapUtil.compressUploadFile(strings[0], 800f, 400f);
+        if(!TextUtils.isEmpty(paths[0])) {
+            compressPath = BitmapUtil.compressUploadFile(paths[0], 800f, 400f);
         }
         return compressPath;
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        // Runs on the main thread. callback must be non-null, and s may be null.
-        callback.onSuccess(s);
+    protected void onPostExecute(String compressPath) {
+        // Runs on the main thread. callback must be non-null, and compressPath may be null.
+        callback.onSuccess(compressPath);
     }
 }

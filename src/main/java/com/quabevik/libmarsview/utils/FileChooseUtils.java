@@ -156,9 +156,9 @@ public class FileChooseUtils {
 
     private void choosePhoto() {
         if (checkPhotoPermission()) {
-            Intent intent1 = new Intent(Intent.ACTION_PICK);
-            intent1.setType("image/*");
-            activity.startActivityForResult(intent1, REQUEST_CODE_CHOOSE_PHOTO);
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setType("image/*");
+            activity.startActivityForResult(intent, REQUEST_CODE_CHOOSE_PHOTO);
         } else {
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);
@@ -218,12 +218,12 @@ public class FileChooseUtils {
 
     private Camera.Size initCameraSize() {
         Camera camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-        Camera.Parameters cameraP = camera.getParameters();
-        List<Camera.Size> frontSizeList = cameraP.getSupportedPreviewSizes();
+        Camera.Parameters parameters = camera.getParameters();
+        List<Camera.Size> frontSizeList = parameters.getSupportedPreviewSizes();
         Collections.sort(frontSizeList, new Comparator<Camera.Size>() {
             @Override
-            public int compare(Camera.Size size, Camera.Size t1) {
-                return Math.abs(size.height - 720) - Math.abs(t1.height - 720);
+            public int compare(Camera.Size size, Camera.Size other) {
+                return Math.abs(size.height - 720) - Math.abs(other.height - 720);
             }
         });
         camera.release();
@@ -233,8 +233,8 @@ public class FileChooseUtils {
     private int getCameraSize() {
         int max = 0;
         Camera camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-        Camera.Parameters cameraP = camera.getParameters();
-        List<Camera.Size> frontSizeList = cameraP.getSupportedPreviewSizes();
+        Camera.Parameters parameters = camera.getParameters();
+        List<Camera.Size> frontSizeList = parameters.getSupportedPreviewSizes();
         for (Camera.Size size : frontSizeList) {
             if (max < size.height) max = size.height;
         }

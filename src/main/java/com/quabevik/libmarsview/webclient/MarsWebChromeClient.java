@@ -21,10 +21,10 @@ public class MarsWebChromeClient extends WebChromeClient {
     private FileChooseUtils fileChooser;
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         if(callBack!=null){
-            callBack.onReceivedTitle(s);
+            callBack.onReceivedTitle(title);
         }
     }
 

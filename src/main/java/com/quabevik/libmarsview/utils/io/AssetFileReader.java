@@ -17,10 +17,10 @@ public class AssetFileReader {
      * 直接返回读取到的String字符串
      *
      * @param name asset文件名
-     * @param mContext 上下文
+     * @param context 上下文
      * @return 文件内容（按行拼接，不含换行符）
      */
-    public static String readAssetFile(String name, Context mContext) {
+    public static String readAssetFile(String name, Context context) {
         StringBuilder returnString = new StringBuilder();
         InputStream iStream = null;
         InputStreamReader iStreamReader = null;
@@ -28,7 +28,7 @@ public class AssetFileReader {
         try {
             // Any failure from here on is swallowed, so a missing or unreadable asset yields
             // whatever was read so far, possibly an empty string, never null.
-            iStream = mContext.getResources().getAssets().open(name, AssetManager.ACCESS_RANDOM);
+            iStream = context.getResources().getAssets().open(name, AssetManager.ACCESS_RANDOM);
             iStreamReader = new InputStreamReader(iStream);
             br = new BufferedReader(iStreamReader);
             String read;
