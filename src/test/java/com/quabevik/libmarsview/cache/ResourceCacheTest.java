@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 7: page resources fetched through the web view client and kept by CacheHelper. */
+/** Page resources fetched through the web view client and kept by CacheHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCacheTest {
 

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6: the page's file inputs, the permissions they need and the image compression. */
+/** The page's file inputs, the permissions they need and the image compression. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserTest {
 
