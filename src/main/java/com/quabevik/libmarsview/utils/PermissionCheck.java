@@ -106,8 +106,8 @@ public class PermissionCheck {
     /**
      * Returns false for a null context. On API 23 and up, the runtime check applies only when the
      * app targets 23 or higher; with a lower target the result stays true. On MIUI, contacts and
-     * phone-state permissions are also checked through AppOps, where any mode other than MODE_ALLOWED counts
-     * as denied.
+     * phone-state permissions are also checked through AppOps, where any mode other than
+     * MODE_ALLOWED counts as denied.
      */
     public boolean checkPermission(Context context, String permission) {
         if (null == context) return false;
